@@ -37,7 +37,7 @@ public class BaseApp extends Application {
         // Set in onCreate, so getContext returns null to code that runs before this point,
         // including during attachBaseContext.
         sContext = this;
-
+        Thread.setDefaultUncaughtExceptionHandler(new CrashListener(Thread.getDefaultUncaughtExceptionHandler()));
 
         Picasso.Builder builder = new Picasso.Builder(this);
         Picasso picasso = builder.build();
