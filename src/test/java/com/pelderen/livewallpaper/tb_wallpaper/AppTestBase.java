@@ -1,0 +1,138 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.Picasso;
+import com.timmystudios.tmelib.TmeLib;
+import com.pelderen.livewallpaper.tb_wallpaper.locker.LockerUtils;
+import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Shared test set-up: a settings document for the settings stand-in, and the static state that
+ * the app keeps from one Robolectric test to the next reset after each test.
+ */
+public abstract class AppTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Writes a one-colour PNG and returns its file: URL.
+     */
+    protected String png(String name, int color) throws IOException {
+        File file = new File(tmp.getRoot(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.toURI().toString();
+    }
+
+    /**
+     * Points the settings stand-in at a document holding json.
+     */
+    protected void settings(String json) throws IOException {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(TmeLib.SETTINGS_URL_PROPERTY, file.toURI().toString());
+    }
+
+    /**
+     * A settings document with two store backgrounds, one store icon set (its zip holds five of
+     * the six icons and a resources.json) and two promoted themes, all on local files.
+     */
+    protected String storeSettings() throws IOException {
+        StringBuilder icons = new StringBuilder();
+        File zip = new File(tmp.getRoot(), "icons.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            String[] names = {"camera", "home", "phone", "sms", "unlocker_button"};
+            for (int i = 0; i < names.length; i++) {
+                String url = png(names[i] + ".png", 0xFF00FF00 + i * 40);
+                icons.append(i == 0 ? "" : ",").append(resource(names[i], url));
+                out.putNextEntry(new ZipEntry(names[i] + ".png"));
+                out.write(Files.readAllBytes(new File(tmp.getRoot(), names[i] + ".png").toPath()));
+            }
+            out.putNextEntry(new ZipEntry("resources.json"));
+            out.write(("[" + resource("camera", "camera.png") + "]").getBytes(StandardCharsets.UTF_8));
+        }
+        return "{\"store-data\": {\"background\": ["
+                + background("Sea", png("sea.png", 0xFF0000FF)) + "," + background("Sun", png("sun.png", 0xFFFFFF00))
+                + "], \"icons\": [{\"name\": \"Neon\", \"url\": \"" + zip.toURI() + "\", \"preview\": \""
+                + png("neon.png", 0xFF00FFFF) + "\", \"resources\": [" + icons + "]}]},"
+                + " \"promoted_themes\": [" + promoted("Rose", png("rose.png", 0xFFFF0000)) + ","
+                + promoted("Moss", png("moss.png", 0xFF008000)) + "]}";
+    }
+
+    protected String background(String name, String url) {
+        return "{\"name\": \"" + name + "\", \"url\": \"" + url + "\", \"preview\": \"" + url
+                + "\", \"resources\": [" + resource("background", url) + "]}";
+    }
+
+    private static String resource(String id, String value) {
+        return "{\"id\": \"" + id + "\", \"type\": \"file\", \"value\": \"" + value + "\"}";
+    }
+
+    private static String promoted(String name, String image) {
+        return "{\"theme_name\": \"" + name + "\", \"preview_image\": \"" + image + "\", \"theme_icon\": \"" + image
+                + "\", \"store_url\": \"market://details?id=theme." + name.toLowerCase() + "\"}";
+    }
+
+    /**
+     * Runs the main looper, and lets Picasso's threads work, until condition holds.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        System.clearProperty(TmeLib.SETTINGS_URL_PROPERTY);
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(LockerUtils.class, "mBackgroundTarget", null);
+        Arrays.fill((Object[]) getStatic(LockerUtils.class, "mIconTargets"), null);
+        setStatic(LockerUtils.class, "mBackground", null);
+        setStatic(LockerUtils.class, "mIcons", null);
+        Theme.getInstance().setHasCustomBackgrounds(false);
+        Theme.getInstance().setHasCustomIcons(false);
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
