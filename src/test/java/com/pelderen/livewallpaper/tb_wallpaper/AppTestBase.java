@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.timmystudios.tmelib.TmeLib;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.locker.LockerUtils;
 import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
 
@@ -14,6 +17,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +27,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -30,6 +37,7 @@ import java.util.zip.ZipOutputStream;
  * Shared test set-up: a settings document for the settings stand-in, and the static state that
  * the app keeps from one Robolectric test to the next reset after each test.
  */
+@Config(qualifiers = "w360dp-h1400dp")
 public abstract class AppTestBase {
 
     @Rule
@@ -109,6 +117,45 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /**
+     * Starts MainActivity as Android would and lets the splash run out to the first step.
+     */
+    protected MainActivity launch() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(StartPageFragment.SECONDS_LOADING_TIME + 1));
+        waitFor(() -> activity.findViewById(R.id.items) != null);
+        return activity;
+    }
+
+    protected static BasePagerFragment pager(MainActivity activity) {
+        return (BasePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static <T extends Fragment> T step(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : pager(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The item holder at position of a laid-out list.
+     */
+    protected static RecyclerView.ViewHolder holder(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    protected static String logged(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
     }
 
     @After

@@ -28,7 +28,7 @@ public class LaunchTest extends AppTestBase {
         assertNotNull(activity.findViewById(R.id.playground));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(StartPageFragment.SECONDS_LOADING_TIME + 1));
-        waitFor(() -> activity.findViewById(R.id.items) != null);
+        waitFor(() -> step(activity, CustomizeBackground.class) != null);
 
         BaseDisplayItemsAdapter adapter = (BaseDisplayItemsAdapter) ((RecyclerView) activity.findViewById(R.id.items)).getAdapter();
         assertEquals(DisplayItem.Type.EMBEDDED, adapter.getItem(0).getType());

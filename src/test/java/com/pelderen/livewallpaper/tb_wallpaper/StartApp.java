@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +44,6 @@ public class StartApp extends AppTestBase {
             settle(activity);
             screen(activity, steps[i]);
         }
-    }
-
-    static BasePagerFragment pager(MainActivity activity) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return (BasePagerFragment) fragment;
     }
 
     /**
