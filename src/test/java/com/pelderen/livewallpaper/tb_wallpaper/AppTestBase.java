@@ -66,34 +66,46 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A settings document with two store backgrounds, one store icon set (its zip holds five of
-     * the six icons and a resources.json) and two promoted themes, all on local files.
+     * A settings document with two store backgrounds, one store icon set (five of the six icons)
+     * and two promoted themes, all on local files; each store item's url is a zip of its files
+     * and a resources.json.
      */
     protected String storeSettings() throws IOException {
+        String[] names = {"camera", "home", "phone", "sms", "unlocker_button"};
         StringBuilder icons = new StringBuilder();
-        File zip = new File(tmp.getRoot(), "icons.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            String[] names = {"camera", "home", "phone", "sms", "unlocker_button"};
-            for (int i = 0; i < names.length; i++) {
-                String url = png(names[i] + ".png", 0xFF00FF00 + i * 40);
-                icons.append(i == 0 ? "" : ",").append(resource(names[i], url));
-                out.putNextEntry(new ZipEntry(names[i] + ".png"));
-                out.write(Files.readAllBytes(new File(tmp.getRoot(), names[i] + ".png").toPath()));
-            }
-            out.putNextEntry(new ZipEntry("resources.json"));
-            out.write(("[" + resource("camera", "camera.png") + "]").getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < names.length; i++) {
+            icons.append(i == 0 ? "" : ",").append(resource(names[i], png(names[i] + ".png", 0xFF00FF00 + i * 40)));
         }
-        return "{\"store-data\": {\"background\": ["
-                + background("Sea", png("sea.png", 0xFF0000FF)) + "," + background("Sun", png("sun.png", 0xFFFFFF00))
-                + "], \"icons\": [{\"name\": \"Neon\", \"url\": \"" + zip.toURI() + "\", \"preview\": \""
+        return "{\"store-data\": {\"background\": [" + background("Sea", 0xFF0000FF) + "," + background("Sun", 0xFFFFFF00)
+                + "], \"icons\": [{\"name\": \"Neon\", \"url\": \"" + zip("neon.zip", null, names) + "\", \"preview\": \""
                 + png("neon.png", 0xFF00FFFF) + "\", \"resources\": [" + icons + "]}]},"
                 + " \"promoted_themes\": [" + promoted("Rose", png("rose.png", 0xFFFF0000)) + ","
                 + promoted("Moss", png("moss.png", 0xFF008000)) + "]}";
     }
 
-    protected String background(String name, String url) {
-        return "{\"name\": \"" + name + "\", \"url\": \"" + url + "\", \"preview\": \"" + url
-                + "\", \"resources\": [" + resource("background", url) + "]}";
+    /**
+     * A zip of the PNG files name.png of names, with a resources.json that lists each under the
+     * id of its name, or id when given.
+     */
+    protected String zip(String zipName, String id, String... names) throws IOException {
+        StringBuilder resources = new StringBuilder();
+        File zip = new File(tmp.getRoot(), zipName);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry(name + ".png"));
+                out.write(Files.readAllBytes(new File(tmp.getRoot(), name + ".png").toPath()));
+                resources.append(resources.length() == 0 ? "" : ",").append(resource(id == null ? name : id, name + ".png"));
+            }
+            out.putNextEntry(new ZipEntry("resources.json"));
+            out.write(("[" + resources + "]").getBytes(StandardCharsets.UTF_8));
+        }
+        return zip.toURI().toString();
+    }
+
+    protected String background(String name, int color) throws IOException {
+        String url = png(name.toLowerCase() + ".png", color);
+        return "{\"name\": \"" + name + "\", \"url\": \"" + zip(name + ".zip", "background", name.toLowerCase()) + "\", \"preview\": \""
+                + url + "\", \"resources\": [" + resource("background", url) + "]}";
     }
 
     private static String resource(String id, String value) {
