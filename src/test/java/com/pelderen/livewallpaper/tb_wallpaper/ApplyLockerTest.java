@@ -93,6 +93,12 @@ public class ApplyLockerTest extends AppTestBase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static MaterialDialog dialogSaying(MainActivity activity, int content) throws Exception {
+        waitFor(() -> materialDialog().getContentView() != null
+                && materialDialog().getContentView().getText().toString().equals(activity.getString(content)));
+        return materialDialog();
+    }
+
     private static Intent broadcast(Application app, String action) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
@@ -150,8 +156,7 @@ public class ApplyLockerTest extends AppTestBase {
         apply.getView().findViewById(R.id.apply_btn).performClick();
         shadowOf(app).grantPermissions(STORAGE);
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
-        MaterialDialog done = materialDialog();
-        waitFor(() -> done.getContentView() != null && done.getContentView().getText().toString().equals(activity.getString(R.string.locker_progress_done)));
+        MaterialDialog done = dialogSaying(activity, R.string.locker_progress_done);
 
         File base = new File(Environment.getExternalStorageDirectory(), "TmeThemes/" + activity.getPackageName());
         JSONObject description = new JSONObject(read(new File(base, "description.json")));
@@ -199,8 +204,7 @@ public class ApplyLockerTest extends AppTestBase {
         pager(activity).selectPrevPage();
         ApplyLocker apply = toApplyStep(activity);
         apply.getView().findViewById(R.id.apply_btn).performClick();
-        waitFor(() -> materialDialog().getContentView() != null
-                && materialDialog().getContentView().getText().toString().equals(activity.getString(R.string.locker_progress_done)));
+        dialogSaying(activity, R.string.locker_progress_done);
         File base = new File(activity.getFilesDir(), "theme");
         assertEquals("sea.png", new JSONObject(read(new File(base, "description.json"))).getString("preview"));
         assertTrue(new File(base, "sea.png").exists() && new File(base, "unlocker_button.png").exists());
@@ -274,7 +278,6 @@ public class ApplyLockerTest extends AppTestBase {
         holder(list, 1).itemView.performClick();
         toApplyStep(activity).getView().findViewById(R.id.apply_btn).performClick();
 
-        waitFor(() -> materialDialog().getContentView() != null
-                && materialDialog().getContentView().getText().toString().equals(activity.getString(R.string.theme_not_applied)));
+        dialogSaying(activity, R.string.theme_not_applied);
     }
 }
