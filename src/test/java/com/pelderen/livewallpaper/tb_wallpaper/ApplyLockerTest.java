@@ -70,12 +70,17 @@ public class ApplyLockerTest extends AppTestBase {
         }
     }
 
-    private ApplyLocker toApplyStep(MainActivity activity) throws Exception {
+    /**
+     * Goes on from the first step to the apply step and taps apply.
+     */
+    private ApplyLocker apply(MainActivity activity) throws Exception {
         for (int i = 0; i < 3; i++) {
             pager(activity).selectNextPage();
         }
         waitFor(() -> step(activity, ApplyLocker.class) != null && step(activity, ApplyLocker.class).getView() != null);
-        return step(activity, ApplyLocker.class);
+        ApplyLocker apply = step(activity, ApplyLocker.class);
+        apply.getView().findViewById(R.id.apply_btn).performClick();
+        return apply;
     }
 
     /**
@@ -137,7 +142,7 @@ public class ApplyLockerTest extends AppTestBase {
         settings("{\"apply_to_package\": \"org.example.locker\", \"apply_to_name\": \"Example Locker\","
                 + " \"apply_to_package_install_url\": \"market://details?id=org.example.locker\"}");
         MainActivity activity = launch();
-        toApplyStep(activity).getView().findViewById(R.id.apply_btn).performClick();
+        apply(activity);
 
         MaterialDialog dialog = materialDialog();
         Button download = (Button) dialog.getCustomView().findViewById(R.id.download_button);
@@ -152,8 +157,7 @@ public class ApplyLockerTest extends AppTestBase {
         settings("{}");
         install(LOCKER, null);
         MainActivity activity = launch();
-        ApplyLocker apply = toApplyStep(activity);
-        apply.getView().findViewById(R.id.apply_btn).performClick();
+        apply(activity);
         shadowOf(app).grantPermissions(STORAGE);
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         MaterialDialog done = dialogSaying(activity, R.string.locker_progress_done);
@@ -202,8 +206,7 @@ public class ApplyLockerTest extends AppTestBase {
         waitFor(() -> icons.getAdapter().getItemCount() == 5);
         holder(icons, 1).itemView.performClick();
         pager(activity).selectPrevPage();
-        ApplyLocker apply = toApplyStep(activity);
-        apply.getView().findViewById(R.id.apply_btn).performClick();
+        apply(activity);
         dialogSaying(activity, R.string.locker_progress_done);
         File base = new File(activity.getFilesDir(), "theme");
         assertEquals("sea.png", new JSONObject(read(new File(base, "description.json"))).getString("preview"));
@@ -225,7 +228,7 @@ public class ApplyLockerTest extends AppTestBase {
         settings("{\"apply_support_packages\": [\"com.jiubang.goscreenlock\"]}");
         install(ApplyLocker.GO_LOCKER, null);
         MainActivity activity = launch();
-        toApplyStep(activity).getView().findViewById(R.id.apply_btn).performClick();
+        apply(activity);
 
         Intent sent = broadcast(app, "com.gau.go.locker.action.applyTheme");
         assertEquals(activity.getPackageName(), sent.getStringExtra("theme_package_name"));
@@ -238,8 +241,7 @@ public class ApplyLockerTest extends AppTestBase {
         settings("{}");
         install(LOCKER, null);
         MainActivity activity = launch();
-        ApplyLocker apply = toApplyStep(activity);
-        apply.getView().findViewById(R.id.apply_btn).performClick();
+        apply(activity);
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -253,7 +255,7 @@ public class ApplyLockerTest extends AppTestBase {
     public void lockerInstalledWhileOnTheStepBringsTheAppForwardAndApplies() throws Exception {
         settings("{}");
         MainActivity activity = launch();
-        ApplyLocker apply = toApplyStep(activity);
+        ApplyLocker apply = apply(activity);
         install(LOCKER, null);
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + LOCKER)));
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
@@ -276,7 +278,7 @@ public class ApplyLockerTest extends AppTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.items);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         holder(list, 1).itemView.performClick();
-        toApplyStep(activity).getView().findViewById(R.id.apply_btn).performClick();
+        apply(activity);
 
         dialogSaying(activity, R.string.theme_not_applied);
     }
