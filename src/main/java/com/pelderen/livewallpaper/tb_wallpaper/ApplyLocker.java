@@ -111,12 +111,12 @@ public class ApplyLocker extends ApplyApp {
                     lockerInstallUrl = (customSettings.applyToPackageInstallUrl != null) ? customSettings.applyToPackageInstallUrl : lockerInstallUrl;
                     lockerName = (customSettings.applyToName != null) ? customSettings.applyToName : lockerName;
 
+                    // Rebuilt from scratch so the preferred package stays first and entries
+                    // from settings are added once each.
+                    supportPackages.clear();
+                    supportPackages.add(lockerPackageName);
                     List<String> supportPackage = customSettings.lockers;
                     if (supportPackage != null) {
-                        // Rebuilt from scratch so the preferred package stays first and entries
-                        // from settings are added once each.
-                        supportPackages.clear();
-                        supportPackages.add(lockerPackageName);
                         for (String packageName : supportPackage) {
                             if (!supportPackages.contains(packageName)) {
                                 supportPackages.add(packageName);

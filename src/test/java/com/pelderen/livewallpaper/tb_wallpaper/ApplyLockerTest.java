@@ -253,11 +253,11 @@ public class ApplyLockerTest extends AppTestBase {
 
     @Test
     public void lockerInstalledWhileOnTheStepBringsTheAppForwardAndApplies() throws Exception {
-        settings("{}");
+        settings("{\"apply_to_package\": \"org.sample.locker\"}");
         MainActivity activity = launch();
         ApplyLocker apply = apply(activity);
-        install(LOCKER, null);
-        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + LOCKER)));
+        install("org.sample.locker", null);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.sample.locker")));
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
 
         Intent front = null;
@@ -266,6 +266,11 @@ public class ApplyLockerTest extends AppTestBase {
         }
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         assertNotNull(apply.getActivity());
+
+        shadowOf(app).grantPermissions(STORAGE);
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        dialogSaying(activity, R.string.locker_progress_done).dismiss();
+        waitFor(() -> broadcast(app, "org.sample.locker.intent.action.APPLY_THEME") != null);
     }
 
     @Test
