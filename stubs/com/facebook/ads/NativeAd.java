@@ -4,48 +4,31 @@
  */
 package com.facebook.ads;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 public class NativeAd {
-    private final Context context;
-    private final String placementId;
-    private String adCallToAction;
-    private String adTitle;
-    private String adSubtitle;
-    private Image adIcon;
-
-    public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
 
     public String getAdCallToAction() {
-        return adCallToAction;
+        return null;
     }
 
     public String getAdTitle() {
-        return adTitle;
+        return null;
     }
 
     public String getAdSubtitle() {
-        return adSubtitle;
+        return null;
     }
 
     public Image getAdIcon() {
-        return adIcon;
+        return null;
     }
 
-    /** Loads the image's URL into the view with Picasso, when there is one. */
+    /** Displays nothing: there is no ad image. */
     public static void downloadAndDisplayImage(Image image, ImageView view) {
-        if (image != null && image.getUrl() != null && view != null) {
-            Picasso.with(view.getContext()).load(image.getUrl()).into(view);
-        }
     }
 
     /** Sets nothing up: there is no ad to click. */
@@ -54,14 +37,5 @@ public class NativeAd {
 
     /** An ad image. */
     public static class Image {
-        private final String url;
-
-        Image(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
-        }
     }
 }

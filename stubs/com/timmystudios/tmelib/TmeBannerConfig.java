@@ -7,17 +7,13 @@ package com.timmystudios.tmelib;
 import android.view.ViewGroup;
 
 public class TmeBannerConfig {
-    private String location;
-    private ViewGroup container;
     private TmeBannerCallback callback;
 
     public TmeBannerConfig setLocation(String location) {
-        this.location = location;
         return this;
     }
 
     public TmeBannerConfig setContainer(ViewGroup container) {
-        this.container = container;
         return this;
     }
 
@@ -28,13 +24,5 @@ public class TmeBannerConfig {
 
     public TmeBannerCallback getCallback() {
         return callback;
-    }
-
-    public ViewGroup getContainer() {
-        return container;
-    }
-
-    public String getLocation() {
-        return location;
     }
 }

@@ -1,14 +1,12 @@
 /*
- * Stand-in for the TmeLib settings/ads library (not served by any registry): keeps the
- * configuration in memory and logs Hyperpush events instead of sending them.
+ * Stand-in for the TmeLib settings/ads library (not served by any registry): keeps the theme id
+ * and settings class of the configuration in memory (the other values are not used here) and
+ * logs Hyperpush events instead of sending them.
  */
 package com.timmystudios.tmelib;
 
 import android.content.Context;
 import android.util.Log;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class TmeLib {
 
@@ -33,17 +31,10 @@ public class TmeLib {
         Log.d(TAG, "Hyperpush event: " + event);
     }
 
-    /** The values given to {@link ConfigBuilder}. */
+    /** The values given to {@link ConfigBuilder} that are read. */
     public static class Config {
         public int themeId;
-        public int exportId;
         public Class<? extends TmeCustomSettings> customSettingsClass;
-        public String store;
-        public String platform;
-        public int buildVersion;
-        public Map<String, String> additionalSettingsRequestParameters = new HashMap<String, String>();
-        public String projectIdentifier;
-        public boolean hyperpushUseDebugConfig;
     }
 
     public static class ConfigBuilder {
@@ -55,7 +46,6 @@ public class TmeLib {
         }
 
         public ConfigBuilder setExportId(int exportId) {
-            config.exportId = exportId;
             return this;
         }
 
@@ -65,32 +55,26 @@ public class TmeLib {
         }
 
         public ConfigBuilder setStore(String store) {
-            config.store = store;
             return this;
         }
 
         public ConfigBuilder setPlatform(String platform) {
-            config.platform = platform;
             return this;
         }
 
         public ConfigBuilder setBuildVersion(int buildVersion) {
-            config.buildVersion = buildVersion;
             return this;
         }
 
         public ConfigBuilder putAdditionalSettingsRequestParameter(String key, String value) {
-            config.additionalSettingsRequestParameters.put(key, value);
             return this;
         }
 
         public ConfigBuilder setProjectIdentifier(String projectIdentifier) {
-            config.projectIdentifier = projectIdentifier;
             return this;
         }
 
         public ConfigBuilder setHyperpushUseDebugConfig(boolean hyperpushUseDebugConfig) {
-            config.hyperpushUseDebugConfig = hyperpushUseDebugConfig;
             return this;
         }
 

@@ -23,10 +23,6 @@ public class SmileyLoadingView extends View {
     private float startAngle = 30f;
     private ValueAnimator animator;
 
-    public SmileyLoadingView(Context context) {
-        this(context, null);
-    }
-
     public SmileyLoadingView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

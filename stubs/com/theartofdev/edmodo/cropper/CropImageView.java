@@ -19,10 +19,6 @@ public class CropImageView extends ImageView {
     private int aspectRatioY;
     private OnCropImageCompleteListener listener;
 
-    public CropImageView(Context context) {
-        super(context);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -72,7 +68,7 @@ public class CropImageView extends ImageView {
 
     private CropResult crop() {
         if (bitmap == null) {
-            return new CropResult(null, new IllegalStateException("No image loaded"));
+            return new CropResult(null);
         }
         int srcWidth = bitmap.getWidth();
         int srcHeight = bitmap.getHeight();
@@ -88,9 +84,9 @@ public class CropImageView extends ImageView {
         try {
             Bitmap cropped = Bitmap.createBitmap(bitmap, (srcWidth - width) / 2,
                     (srcHeight - height) / 2, width, height);
-            return new CropResult(cropped, null);
+            return new CropResult(cropped);
         } catch (Exception e) {
-            return new CropResult(null, e);
+            return new CropResult(null);
         }
     }
 
@@ -101,23 +97,17 @@ public class CropImageView extends ImageView {
     /** The outcome of a crop. */
     public static class CropResult {
         private final Bitmap bitmap;
-        private final Exception error;
 
-        CropResult(Bitmap bitmap, Exception error) {
+        CropResult(Bitmap bitmap) {
             this.bitmap = bitmap;
-            this.error = error;
         }
 
         public boolean isSuccessful() {
-            return bitmap != null && error == null;
+            return bitmap != null;
         }
 
         public Bitmap getBitmap() {
             return bitmap;
-        }
-
-        public Exception getError() {
-            return error;
         }
     }
 }

@@ -88,6 +88,9 @@ public class EventsCache {
      * read as dataClass. A missing or unreadable file posts nothing.
      */
     public void loadAndPost(Class<?> dataClass, CachedEvent.Group group) {
+        if (!mFile.exists()) {
+            return;
+        }
         JsonArray saved = null;
         try (Reader reader = new FileReader(mFile)) {
             saved = mGson.fromJson(reader, JsonArray.class);
