@@ -89,7 +89,8 @@ public class ConnectionFailedDialog extends Dialog {
 
     protected void openWifiConnection() {
     	try {
-    		getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+    		// NEW_TASK for the same reason as in openDataConnectionForComponent.
+    		getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     	} catch(Exception e) {}
     }
     

@@ -483,6 +483,8 @@ public class ApplyLocker extends ApplyApp {
                                                                     // broadcast path.
                                                                     canTransact = false;
                                                                     break;
+                                                                } finally {
+                                                                    parcel.recycle();
                                                                 }
                                                             }
 
@@ -569,9 +571,10 @@ public class ApplyLocker extends ApplyApp {
     private BroadcastReceiver mInstalledReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Fires for any package install, but reacts only when the preferred locker is present.
-            // It brings the main screen forward and applies right away.
-            if (BaseUtilities.isPackageInstalled(lockerPackageName, context)) {
+            // Fires for any package install, but reacts only when the added package is the
+            // preferred locker. It brings the main screen forward and applies right away.
+            if (intent.getData() != null && lockerPackageName.equals(intent.getData().getSchemeSpecificPart())
+                    && BaseUtilities.isPackageInstalled(lockerPackageName, context)) {
                 Intent restartIntent = new Intent();
                 restartIntent.setClassName(context.getPackageName(), MainActivity.class.getName());
                 restartIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

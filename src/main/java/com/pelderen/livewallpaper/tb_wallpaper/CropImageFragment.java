@@ -83,9 +83,12 @@ public class CropImageFragment extends BaseCropImageFragment {
 
             File bg = new File(zipPath, FILENAME_BACKGROUND);
             FileOutputStream out = new FileOutputStream(bg, false);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             bitmap.recycle();
 
@@ -96,9 +99,12 @@ public class CropImageFragment extends BaseCropImageFragment {
             // can be read without absolute paths.
             resources.add(new TmeResource(RESOURCE_ID_BACKGROUND, RESOURCE_TYPE_FILE, FILENAME_BACKGROUND));
             Gson gson = new Gson();
-            gson.toJson(resources, resourceFileWriter);
-            resourceFileWriter.flush();
-            resourceFileWriter.close();
+            try {
+                gson.toJson(resources, resourceFileWriter);
+                resourceFileWriter.flush();
+            } finally {
+                resourceFileWriter.close();
+            }
 
             Uri bgUri = Uri.fromFile(bg);
             String bgUriString = bgUri.toString();

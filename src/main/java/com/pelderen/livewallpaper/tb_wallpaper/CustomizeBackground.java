@@ -48,6 +48,9 @@ public class CustomizeBackground extends CustomizeFragment {
 
     protected int mSelectedItemHash = SELECTED_ITEM_DEFAULT_HASH;
     protected ItemHolder mSelectedItemHolder;
+    // Counts settings requests; only the answer to the latest one fills the list, since an older
+    // answer still pending would append after the last clear.
+    protected int mSettingsRequest;
 
     View mGalleryAndCamera;
     View mGallery;
@@ -130,13 +133,14 @@ public class CustomizeBackground extends CustomizeFragment {
         // castOrNull can return null here and the next call does not check for it, so the host
         // activity must be a TmeAppCompatActivity.
         TmeAppCompatActivity activity = Utils.castOrNull(getActivity(), TmeAppCompatActivity.class);
+        final int request = ++mSettingsRequest;
         activity.getCustomSettings(new TmeResultCallback<TmeCustomSettings>() {
             @Override
             public void onResult(TmeCustomSettings tmeCustomSettings) {
                 CustomSettings cs = Utils.castOrNull(tmeCustomSettings, CustomSettings.class);
                 // The callback may arrive after the fragment is detached; a null context means
                 // stop before touching resources.
-                if (cs == null || cs.storeData == null || getContext() == null) return;
+                if (cs == null || cs.storeData == null || getContext() == null || request != mSettingsRequest) return;
                 if (cs.storeData.bgList != null) {
                     // At most two store backgrounds are shown. Each is inserted at index 1, just
                     // after the default, so the second ends up before the first.

@@ -45,6 +45,9 @@ public class CustomizeIcons extends CustomizeFragment {
 
     protected int mSelectedItemHash = SELECTED_ITEM_DEFAULT_HASH;
     protected ItemHolder mSelectedItemHolder;
+    // Counts settings requests; only the answer to the latest one fills the list, since an older
+    // answer still pending would append after the last clear.
+    protected int mSettingsRequest;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -84,13 +87,14 @@ public class CustomizeIcons extends CustomizeFragment {
 
         TmeAppCompatActivity activity = Utils.castOrNull(getActivity(),
                 TmeAppCompatActivity.class);
+        final int request = ++mSettingsRequest;
         // The result comes back later, so getContext() is checked inside the callback; the
         // fragment may be detached by then.
         activity.getCustomSettings(new TmeResultCallback<TmeCustomSettings>() {
             @Override
             public void onResult(final TmeCustomSettings tmeCustomSettings) {
                 data = Utils.castOrNull(tmeCustomSettings, CustomSettings.class);
-                if (data == null || data.storeData == null || getContext() == null)
+                if (data == null || data.storeData == null || getContext() == null || request != mSettingsRequest)
                     return;
 
                 if (data.storeData.iconsList != null) {

@@ -264,7 +264,12 @@ public class OtherApps extends NavigablePageFragment
 
             if (nativeAd != null) {
                 holder.adRoot.setVisibility(View.VISIBLE);
-                // Adds a new AdChoicesView on every bind without removing earlier ones.
+                // A recycled holder may have hidden these for a placeholder, and may still hold
+                // the AdChoicesView of an earlier bind.
+                holder.adChoicesContainer.setVisibility(View.VISIBLE);
+                holder.adSubtitle.setVisibility(View.VISIBLE);
+                holder.adMedia.setVisibility(View.VISIBLE);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(new AdChoicesView(holder.itemView.getContext(), nativeAd));
                 holder.adMedia.setNativeAd(nativeAd);
                 holder.adCallToAction.setText(nativeAd.getAdCallToAction());

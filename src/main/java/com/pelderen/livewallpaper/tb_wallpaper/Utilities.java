@@ -103,16 +103,19 @@ public final class Utilities {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Write failures are only printed, so true means a preview name was found, not that the
-        // file was written.
+        // A write failure is printed and reported as false, like a missing preview name.
         File filePath = new File(mPath + "/description.json");
         try {
             BufferedWriter buffW = new BufferedWriter(new FileWriter(filePath));
-            buffW.write(jsonObject.toString());
-            buffW.flush();
-            buffW.close();
+            try {
+                buffW.write(jsonObject.toString());
+                buffW.flush();
+            } finally {
+                buffW.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -20,6 +20,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelderen.livewallpaper.ConnectionFailedDialog;
+import com.pelderen.livewallpaper.tb_wallpaper.events.NetConnectEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,20 @@ public class ConnectionTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(6, list.getAdapter().getItemCount());
+
+        // Two events before the settings of the first arrive: each list is still built once.
+        EventBus.getDefault().post(new NetConnectEvent());
+        EventBus.getDefault().post(new NetConnectEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6, list.getAdapter().getItemCount());
+        pager(activity).selectNextPage();
+        waitFor(() -> step(activity, CustomizeIcons.class) != null && step(activity, CustomizeIcons.class).getView() != null);
+        RecyclerView icons = (RecyclerView) step(activity, CustomizeIcons.class).getView().findViewById(R.id.items);
+        waitFor(() -> icons.getAdapter().getItemCount() == 5);
+        EventBus.getDefault().post(new NetConnectEvent());
+        EventBus.getDefault().post(new NetConnectEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, icons.getAdapter().getItemCount());
     }
 
     @Test

@@ -132,8 +132,14 @@ public class FileSplitUtils
 				try
 				{
 					BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-					buf.read(bytes, 0, bytes.length);
-					buf.close();
+					try
+					{
+						buf.read(bytes, 0, bytes.length);
+					}
+					finally
+					{
+						buf.close();
+					}
 				}
 				catch(Exception e)
 				{

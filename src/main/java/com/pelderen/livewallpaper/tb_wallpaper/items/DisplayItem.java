@@ -155,9 +155,10 @@ public class DisplayItem extends BaseDisplayItem
 				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 				{
 					// The listener removes itself before clicking, so further layouts do not
-					// repeat the click.
+					// repeat the click; a listener from an earlier bind finds the flag cleared.
 					itemHolder.view.removeOnLayoutChangeListener(this);
-					itemHolder.view.callOnClick();
+					if(mAutoClickOnce)
+						itemHolder.view.callOnClick();
 
 					mAutoClickOnce = false;
 				}

@@ -259,8 +259,18 @@ public class LockerUtils
 					}
 				}
 
-				// If no icon has a URL, no target is set, so no config is posted and no callback
-				// runs after onStart, yet the method still returns true.
+				// If no icon has a URL, no target is set, so the empty config is posted here and
+				// every icon shows its default.
+				if(allAreNull(mIconTargets))
+				{
+					LockerPreview.postToAll(config);
+
+					if(loadingCallback != null)
+					{
+						loadingCallback.onSuccess();
+						loadingCallback.onDone();
+					}
+				}
 				for(int i = 0, urlsLength = urls.length; i < urlsLength; i++)
 				{
 					String url = urls[i];
