@@ -1,5 +1,6 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -267,14 +268,14 @@ public class ApplyLocker extends ApplyApp {
 
     //region permissions
     private boolean runtimePermissionsGranted() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     private void runtimePermissionsRequest() {
         if (!runtimePermissionsGranted()) {
             // Request code 1001 must match the case in onRequestPermissionsResult.
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
         }
     }
 

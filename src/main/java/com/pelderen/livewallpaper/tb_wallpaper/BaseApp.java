@@ -22,9 +22,8 @@ public class BaseApp extends Application {
         // Installed before anything else so classes in secondary dex files can be loaded.
         MultiDex.install(this);
 
-        // Two different literals, so this comparison is always false and Native.staticInit is
-        // never called.
-        if ("tme_redrawlocker".equals("tme_livewallpapers")) {
+        // Only the tme_livewallpapers flavour loads the native part; this is tme_redrawlocker.
+        if (BuildConfig.FLAVOR.equals("tme_livewallpapers")) {
             Native.staticInit();
         }
 

@@ -102,7 +102,7 @@ public class CustomizeIcons extends CustomizeFragment {
                     int n = Math.min(data.storeData.iconsList.size(),2);
                     for(int i = 0; i < n; ++i) {
                         Icons icons = data.storeData.iconsList.get(i);
-                        String url = LockerUtils.getResourceUrl(icons.resources, "unlocker_button", icons.preview);
+                        String url = LockerUtils.getResourceUrl(icons.resources, LockerUtils.UNLOCKER_BUTTON, icons.preview);
                         DisplayItem displayItem = new DisplayItem().setStore(icons.name, url,false, icons);
                         // Each one is inserted at position 1, right after the default item, so
                         // later entries push earlier ones down: with two entries the second ends

@@ -198,9 +198,9 @@ public class StartPageFragment extends Fragment {
     {
         ArrayList<String> surfers = new ArrayList<>();
         float scale = 1.0f;
-        // This compares two fixed, different strings, so it is always false: the list stays empty
+        // Only the tme_livewallpapers flavour has surfers; in this flavour the list stays empty
         // and no surfers are added.
-        if("tme_redrawlocker".equals("tme_livewallpapers"))
+        if(BuildConfig.FLAVOR.equals("tme_livewallpapers"))
         {
             surfers.add("auto_res_star_1_file_128");
             surfers.add("auto_res_star_1_file_128");

@@ -22,7 +22,7 @@ public class TB_MainApp extends BaseApp {
 						.setThemeId(2906)
 						.setStore("googleplay")
 						.setPlatform("timmy")
-						.setBuildVersion(75)
+						.setBuildVersion(BuildConfig.VERSION_CODE)
 						.putAdditionalSettingsRequestParameter("tpl","lwpst")
 						.setProjectIdentifier("supertemplate")
 						.setHyperpushUseDebugConfig(false)
