@@ -42,9 +42,9 @@ public class ConnectionFailedDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connection_failed_dialog);
-        mRetry = (Button) findViewById(R.id.retry);
-        mSmileyLoading = (SmileyLoadingView) findViewById(R.id.smiley_loading);
-        mText = (TextView) findViewById(R.id.text);        
+        mRetry = findViewById(R.id.retry);
+        mSmileyLoading = findViewById(R.id.smiley_loading);
+        mText = findViewById(R.id.text);        
     }
     
     @Override

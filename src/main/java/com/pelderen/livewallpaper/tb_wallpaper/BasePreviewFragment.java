@@ -19,7 +19,7 @@ public class BasePreviewFragment extends NavigablePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_preview, container, false);
-        mTopElems = (AppBarLayout) root.findViewById(R.id.top_elems);
+        mTopElems = root.findViewById(R.id.top_elems);
         initViews(root, false, false);
         return root;
     }

@@ -62,7 +62,7 @@ public class CustomizeBackground extends CustomizeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_thumbnail_wallpaper, container, false);
-        mItems = (RecyclerView) view.findViewById(R.id.items);
+        mItems = view.findViewById(R.id.items);
         mDisplayItemsAdapter = newAdapter();
         mItems.setAdapter(mDisplayItemsAdapter);
         gridLayoutManager = new CustomGridLayoutManager(getContext(), getItemsNumColumns(), 1, false);

@@ -22,7 +22,7 @@ public abstract class CustomizeFragment extends NavigablePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_customize, container, false);
-        mItems = (RecyclerView) view.findViewById(R.id.items);
+        mItems = view.findViewById(R.id.items);
         mDisplayItemsAdapter = newAdapter();
         mItems.setAdapter(mDisplayItemsAdapter);
         gridLayoutManager = new CustomGridLayoutManager(getContext(), getItemsNumColumns(), GridLayoutManager.VERTICAL, false);

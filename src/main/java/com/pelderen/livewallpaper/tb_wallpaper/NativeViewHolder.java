@@ -28,13 +28,13 @@ public class NativeViewHolder extends RecyclerView.ViewHolder {
     public NativeViewHolder(View itemView) {
         super(itemView);
         adRoot = itemView.findViewById(R.id.ad_root);
-        smileyLoading = (SmileyLoadingView) itemView.findViewById(R.id.smiley_loading);
-        placeHolder = (ImageView) itemView.findViewById(R.id.place_holder);
-        adChoicesContainer = (ViewGroup) itemView.findViewById(R.id.ad_choices_container);
-        adMedia = (MediaView) itemView.findViewById(R.id.ad_media);
-        adCallToAction = (Button) itemView.findViewById(R.id.ad_call_to_action);
-        adTitle = (TextView) itemView.findViewById(R.id.ad_title);
-        adSubtitle = (TextView) itemView.findViewById(R.id.ad_subtitle);
-        adIcon = (ImageView) itemView.findViewById(R.id.ad_icon);
+        smileyLoading = itemView.findViewById(R.id.smiley_loading);
+        placeHolder = itemView.findViewById(R.id.place_holder);
+        adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
+        adMedia = itemView.findViewById(R.id.ad_media);
+        adCallToAction = itemView.findViewById(R.id.ad_call_to_action);
+        adTitle = itemView.findViewById(R.id.ad_title);
+        adSubtitle = itemView.findViewById(R.id.ad_subtitle);
+        adIcon = itemView.findViewById(R.id.ad_icon);
     }
 }

@@ -20,7 +20,7 @@ public class NavigablePageFragment extends Fragment {
      * last hides next.
      */
     protected void initViews(View root, boolean isFirstPage, boolean isLastPage) {
-        mTitle = (TextView) root.findViewById(R.id.title);
+        mTitle = root.findViewById(R.id.title);
         View back = root.findViewById(R.id.back);
         View next = root.findViewById(R.id.next);
         back.setVisibility(isFirstPage ? View.INVISIBLE : View.VISIBLE);

@@ -58,7 +58,7 @@ public class OtherApps extends NavigablePageFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_other_apps, container, false);
 
-        mRecycler = (RecyclerView) root.findViewById(R.id.recycler);
+        mRecycler = root.findViewById(R.id.recycler);
         boolean isTablet = getContext().getResources().getBoolean(R.bool.is_tablet_device);
         int spanCount = isTablet ? 2 : 1;
         mRecyclerLM = new GridLayoutManager(inflater.getContext(), spanCount);

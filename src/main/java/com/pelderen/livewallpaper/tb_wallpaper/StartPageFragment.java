@@ -96,7 +96,7 @@ public class StartPageFragment extends Fragment {
     }
 
     public void onBannerReady(){
-        ViewGroup adcontainer = (ViewGroup) (getView() != null ? getView().findViewById(R.id.banner_container) : null);
+        ViewGroup adcontainer = getView() != null ? getView().findViewById(R.id.banner_container) : null;
         if(adcontainer != null) {
             adcontainer.setVisibility(View.VISIBLE);
 
@@ -119,7 +119,7 @@ public class StartPageFragment extends Fragment {
 
 
     public void onBannerError(){
-        ViewGroup adcontainer = (ViewGroup) (getView() != null ? getView().findViewById(R.id.banner_container) : null);
+        ViewGroup adcontainer = getView() != null ? getView().findViewById(R.id.banner_container) : null;
         if(adcontainer != null) {
             adcontainer.setVisibility(View.INVISIBLE);
         }
@@ -136,7 +136,7 @@ public class StartPageFragment extends Fragment {
 
         // The banner loads only if the view holds a container; the callback keeps a weak
         // reference, so a late callback does not keep this fragment alive.
-        ViewGroup adcontainer = (ViewGroup) (getView() != null ? getView().findViewById(R.id.banner_container) : null);
+        ViewGroup adcontainer = getView() != null ? getView().findViewById(R.id.banner_container) : null;
         if(adcontainer != null) {
             ((TmeAppCompatActivity) getActivity()).loadBanner(new TmeBannerConfig()
                     .setLocation("Loader")
@@ -174,12 +174,12 @@ public class StartPageFragment extends Fragment {
 
             mCountDownTimer = new StartTimer(TimeUnit.SECONDS.toMillis(SECONDS_LOADING_TIME));
             mCountDownTimer.start();
-            final SmileyLoadingView smileyLoadingView = (SmileyLoadingView) view.findViewById(R.id.smiley_loading);
+            final SmileyLoadingView smileyLoadingView = view.findViewById(R.id.smiley_loading);
             smileyLoadingView.start();
 
 
             // Setting custom surfing animation
-            final RelativeLayout surferPlayground = (RelativeLayout) view.findViewById(R.id.playground);
+            final RelativeLayout surferPlayground = view.findViewById(R.id.playground);
 
             Surfer.setPlayground(surferPlayground);
             Surfer.setNumPeaks(3);

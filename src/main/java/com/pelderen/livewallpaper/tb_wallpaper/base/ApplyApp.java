@@ -23,7 +23,7 @@ public abstract class ApplyApp extends NavigablePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_apply, container, false);
-        applyBtn = (Button) root.findViewById(R.id.apply_btn);
+        applyBtn = root.findViewById(R.id.apply_btn);
         initViews(root, false, true);
         return root;
     }

@@ -31,7 +31,7 @@ public abstract class BaseCropImageFragment extends Fragment implements CropImag
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_crop, container, false);
-        mCropImageView = (CropImageView) root.findViewById(R.id.crop_image_view);
+        mCropImageView = root.findViewById(R.id.crop_image_view);
         mCropImageView.setOnCropImageCompleteListener(this);
         mCropImageView.setImageUriAsync(Uri.parse(mImagePathToCrop));
         root.findViewById(R.id.crop_done).setOnClickListener(new View.OnClickListener() {

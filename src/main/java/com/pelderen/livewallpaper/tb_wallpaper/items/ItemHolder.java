@@ -29,9 +29,9 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     public ItemHolder(View itemView) {
         super(itemView);
         view = itemView;
-        text = (TextView) itemView.findViewById(R.id.text);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        background = (ImageView) itemView.findViewById(R.id.background);
+        text = itemView.findViewById(R.id.text);
+        image = itemView.findViewById(R.id.image);
+        background = itemView.findViewById(R.id.background);
         googlePlay = itemView.findViewById(R.id.google_play);
         checked = itemView.findViewById(R.id.checked);
         adIcon = itemView.findViewById(R.id.ad_icon);

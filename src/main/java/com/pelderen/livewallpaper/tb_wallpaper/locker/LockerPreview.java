@@ -77,14 +77,14 @@ public class LockerPreview extends FrameLayout
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.locker_preview, this);
 
-		mBg = (ImageView) view.findViewById(R.id.bg);
+		mBg = view.findViewById(R.id.bg);
 		mIcons = view.findViewById(R.id.icons);
-		mCamera = (ImageView) view.findViewById(R.id.camera);
-		mHome = (ImageView) view.findViewById(R.id.home);
-		mPhone = (ImageView) view.findViewById(R.id.phone);
-		mSms = (ImageView) view.findViewById(R.id.sms);
-		mUnlockerBg = (ImageView) view.findViewById(R.id.unlocker_bg);
-		mUnlockerButton = (ImageView) view.findViewById(R.id.unlocker_button);
+		mCamera = view.findViewById(R.id.camera);
+		mHome = view.findViewById(R.id.home);
+		mPhone = view.findViewById(R.id.phone);
+		mSms = view.findViewById(R.id.sms);
+		mUnlockerBg = view.findViewById(R.id.unlocker_bg);
+		mUnlockerButton = view.findViewById(R.id.unlocker_button);
 	}
 
 	/**
