@@ -32,10 +32,10 @@ public class CropImageFragment extends BaseCropImageFragment {
     protected static String RESOURCE_TYPE_FILE = "file";
     protected static String FILENAME_RESOURCES = "resources.json";
 
-    public static CropImageFragment newInstance(String imagePathToCrop, boolean _imageFromCamera) {
+    public static CropImageFragment newInstance(String imagePathToCrop, boolean imageFromCamera) {
         Bundle args = new Bundle();
         args.putString("CropPath", imagePathToCrop);
-        args.putBoolean("imageFromCamera", _imageFromCamera);
+        args.putBoolean("imageFromCamera", imageFromCamera);
 
         CropImageFragment fragment = new CropImageFragment();
         fragment.setArguments(args);

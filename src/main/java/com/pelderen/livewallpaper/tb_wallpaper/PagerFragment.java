@@ -110,23 +110,23 @@ public class PagerFragment extends BasePagerFragment {
 
 	@Override
 	public void selectNextPage(){
-		List<Integer> mOrderExternalAppInstalled;
+		List<Integer> stepOrder;
 
 		// Pick the step order that matches whether the external app is installed.
 		if(mIsExternalAppInstalled) {
-			mOrderExternalAppInstalled = this.mOrderExternalAppInstalled;
+			stepOrder = this.mOrderExternalAppInstalled;
 		}else{
-			mOrderExternalAppInstalled = this.mOrderExternalAppMissing;
+			stepOrder = this.mOrderExternalAppMissing;
 		}
 
 		// Stops at the last step, so calling this on the final page does nothing.
-		if(mCurrentPageIdx < mOrderExternalAppInstalled.size() - 1) {
+		if(mCurrentPageIdx < stepOrder.size() - 1) {
 			mCurrentPageIdx++;
-			PageInfo nextPage = mButtonInfo.get(mOrderExternalAppInstalled.get(mCurrentPageIdx));
+			PageInfo nextPage = mButtonInfo.get(stepOrder.get(mCurrentPageIdx));
 
 			// The list is captured for the callback, but mCurrentPageIdx is read again when the ad
 			// closes, so a second navigation before then changes which page opens.
-			final List<Integer> order = mOrderExternalAppInstalled;
+			final List<Integer> order = stepOrder;
 			mActivity.showInterstitial(nextPage.getInterstitialLocation(), new TmeInterstitialCallback() {
                 @Override
                 public void onClosed() {
@@ -149,19 +149,19 @@ public class PagerFragment extends BasePagerFragment {
 
 
 
-			List<Integer> mOrderExternalAppInstalled;
+			List<Integer> stepOrder;
 
 			if(mIsExternalAppInstalled) {
-				mOrderExternalAppInstalled = this.mOrderExternalAppInstalled;
+				stepOrder = this.mOrderExternalAppInstalled;
 			}else{
-				mOrderExternalAppInstalled = this.mOrderExternalAppMissing;
+				stepOrder = this.mOrderExternalAppMissing;
 			}
 
 			// The index is lowered before the ad is shown, so it points to the previous step even
 			// if the ad never closes.
-			PageInfo nextPage = mButtonInfo.get(mOrderExternalAppInstalled.get(mCurrentPageIdx));
-			final List<Integer> order = mOrderExternalAppInstalled;
-			mActivity.showInterstitial(nextPage.getInterstitialLocation(), new TmeInterstitialCallback() {
+			PageInfo prevPage = mButtonInfo.get(stepOrder.get(mCurrentPageIdx));
+			final List<Integer> order = stepOrder;
+			mActivity.showInterstitial(prevPage.getInterstitialLocation(), new TmeInterstitialCallback() {
                 @Override
                 public void onClosed() {
                     Activity activity = getActivity();

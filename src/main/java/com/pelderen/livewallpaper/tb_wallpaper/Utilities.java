@@ -60,15 +60,15 @@ public final class Utilities {
 
 
     /**
-     * This method create a description.json in mPath.
-     * @param mPath Full path where to create the description.json.
-     * @param mContext Application context required in some methods.
+     * This method create a description.json in path.
+     * @param path Full path where to create the description.json.
+     * @param context Application context required in some methods.
      * @return If true description.json was generated successfully.
      */
-    public static boolean makeDescription(String mPath, Context mContext){
+    public static boolean makeDescription(String path, Context context){
 
         final JSONObject jsonObject = new JSONObject();
-        String str = null;
+        String preview = null;
 
         /*
          * Take the first background resource from Theme
@@ -78,19 +78,19 @@ public final class Utilities {
         // false.
         Iterator<TmeResource> iterator = iterableTmeResources.iterator();
         if(iterator.hasNext()){
-            TmeResource crrt = iterator.next();
+            TmeResource resource = iterator.next();
             // For a non-zip "background" value only the part after the last '/' is kept, e.g.
             // "a/b/bg.jpg" gives "bg.jpg"; other values are kept whole.
-            if(crrt.getId().equals("background") && !crrt.getValue().toLowerCase().contains(".zip")){
-                str = crrt.getValue().substring( crrt.getValue().lastIndexOf("/")+1 );
+            if(resource.getId().equals("background") && !resource.getValue().toLowerCase().contains(".zip")){
+                preview = resource.getValue().substring( resource.getValue().lastIndexOf("/")+1 );
 
             }else{
-                str = crrt.getValue();
+                preview = resource.getValue();
             }
         }
 
 
-        if (str == null) {
+        if (preview == null) {
             return false;
         }
         /*
@@ -98,13 +98,13 @@ public final class Utilities {
          */
         try {
             jsonObject.put("id", String.valueOf(TmeLib.getConfig().themeId));
-            jsonObject.put("name", mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString());
-            jsonObject.put("preview", str);
+            jsonObject.put("name", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+            jsonObject.put("preview", preview);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // A write failure is printed and reported as false, like a missing preview name.
-        File filePath = new File(mPath + "/description.json");
+        File filePath = new File(path + "/description.json");
         try {
             BufferedWriter buffW = new BufferedWriter(new FileWriter(filePath));
             try {
@@ -176,11 +176,11 @@ public final class Utilities {
         }
     }
 
-    private static int getVersionCode(Context context, String mPackageName) {
+    private static int getVersionCode(Context context, String packageName) {
         int versionCode = -1;
         try {
             versionCode = context.getPackageManager().getPackageInfo(
-                    mPackageName, PackageManager.GET_SIGNATURES).versionCode;
+                    packageName, PackageManager.GET_SIGNATURES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -213,13 +213,13 @@ public final class Utilities {
 	/**
 	 * Open the keyboard app
 	 * @param act Activity for open the keyboard intent
-	 * @param mPackageName Keyboard package name to open
+	 * @param packageName Keyboard package name to open
 	 */
-    private static void justOpenGoKeyboard(Activity act, String mPackageName) {
+    private static void justOpenGoKeyboard(Activity act, String packageName) {
         try {
             final Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            intent.setClassName(mPackageName, "com.jb.gokeyboard.store.PhoneStoreTabActivity");
+            intent.setClassName(packageName, "com.jb.gokeyboard.store.PhoneStoreTabActivity");
             act.startActivity(intent);
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -13,7 +13,7 @@ public class FileSplitUtils
 {
 	public static interface OnConvertFileToByteArrayListener
 	{
-		public void OnConvertedFileToByteArray(byte[] fileByteArray);
+		public void onConvertedFileToByteArray(byte[] fileByteArray);
 	}
 
 	public static interface OnFileSplitListener
@@ -30,7 +30,7 @@ public class FileSplitUtils
 		convertFileToByteArray(filePath, new OnConvertFileToByteArrayListener()
 		{
 			@Override
-			public void OnConvertedFileToByteArray(byte[] fileByteArray)
+			public void onConvertedFileToByteArray(byte[] fileByteArray)
 			{
 				splitFileToChunks(fileByteArray, listener);
 			}
@@ -156,7 +156,7 @@ public class FileSplitUtils
 						@Override
 						public void run()
 						{
-							listener.OnConvertedFileToByteArray(bytes);
+							listener.onConvertedFileToByteArray(bytes);
 						}
 					});
 				}
