@@ -65,7 +65,7 @@ public class ApplyLocker extends ApplyApp {
 
     // Class name of the apply service looked up inside the target locker package; both canBind and
     // the chunked transfer bind to it.
-    private static final transient String LOCKER_APPLY_SERVICE = "com.android.launcher3.timmystudios.utilities.apply_theme_utils.LockerApplyThemeService";
+    private static final String LOCKER_APPLY_SERVICE = "com.android.launcher3.timmystudios.utilities.apply_theme_utils.LockerApplyThemeService";
 
     private static final String REDRAW_LOCKER_APPLY_INTENT = "com.redraw.locker.intent.action.APPLY_THEME";
     // Same action string as the Redraw constant; only the Redraw one is used, as a template in
@@ -141,9 +141,8 @@ public class ApplyLocker extends ApplyApp {
             if (customDialog.getCustomView() != null) {
                 Button download = customDialog.getCustomView().findViewById(R.id.download_button);
                 ImageView imageBackground = customDialog.getCustomView().findViewById(R.id.custom_theme_background);
-                Background background;
                 // Falls back to the bundled drawable when the locker has no background preview.
-                background = (LockerUtils.getBackground());
+                Background background = LockerUtils.getBackground();
                 if (background != null) {
                     Picasso.with(getContext()).load(background.preview).placeholder(Utils.getPlaceHolderRes())
                             .transform(new RoundedTransformation(20, 0)).into(imageBackground);
@@ -336,7 +335,7 @@ public class ApplyLocker extends ApplyApp {
         super.onAttach(context);
         // Registered here and unregistered in onDetach; this pairing keeps ResourceCompletedEvent
         // from reaching a detached fragment.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         //Register receiver for locker installed
         IntentFilter filter = new IntentFilter();
@@ -364,7 +363,7 @@ public class ApplyLocker extends ApplyApp {
             ex.printStackTrace();
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDetach();
     }
@@ -375,7 +374,7 @@ public class ApplyLocker extends ApplyApp {
         final String intentName = event.getIntentName();
 
         //subfolders and specific naming patterns through tme libs
-        String resourcePaths[] = {"backgrounds", "icons"};
+        String[] resourcePaths = {"backgrounds", "icons"};
         // Order matters: JSON is combined while files are still in their subfolders, then the
         // files are flattened into the base path and the now-empty subfolders are deleted.
         BaseUtilities.combineJsonRes(mBasePath, resourcePaths);
@@ -401,7 +400,7 @@ public class ApplyLocker extends ApplyApp {
             // Zip name comes from this app's package with dots removed, e.g. "a.b.c" becomes
             // "abc.zip" under the base path.
             final String dotlessPackage = getActivity().getPackageName().replace(".", "");
-            final String filePath = mBasePath + "/" + dotlessPackage + "." + "zip";
+            final String filePath = mBasePath + "/" + dotlessPackage + ".zip";
             // The zip is written into the directory it compresses.
             boolean result = BaseUtilities.zipFileAtPath(mBasePath, filePath);
             if (!result) {
@@ -427,7 +426,7 @@ public class ApplyLocker extends ApplyApp {
                                     Intent intent = new Intent(intentName);
                                     intent.putExtra("theme_id", TmeLib.getConfig().themeId);
                                     intent.putExtra("package_name", getActivity().getPackageName());
-                                    intent.putExtra("theme_path", mBasePath + "/" + dotlessPackage + "." + "zip");
+                                    intent.putExtra("theme_path", mBasePath + "/" + dotlessPackage + ".zip");
                                     intent.putExtra("apply_method", Params.APPLY_METHOD_BROADCAST);
                                     getActivity().sendBroadcast(intent);
                                     finalizeApply(packageName);
@@ -508,7 +507,6 @@ public class ApplyLocker extends ApplyApp {
 
                                         @Override
                                         public void onServiceDisconnected(ComponentName name) {
-                                            name.getClassName();
                                         }
                                     };
 
@@ -672,7 +670,7 @@ public class ApplyLocker extends ApplyApp {
         /**
          * Every serialized Params carries this value in its version field.
          */
-        protected static final transient float VERSION = 1.0f;
+        protected static final float VERSION = 1.0f;
         public String path;
         public String packageName;
         public String applyMethod;

@@ -106,8 +106,7 @@ public class CropImageFragment extends BaseCropImageFragment {
                 resourceFileWriter.close();
             }
 
-            Uri bgUri = Uri.fromFile(bg);
-            String bgUriString = bgUri.toString();
+            String bgUriString = Uri.fromFile(bg).toString();
             createAndPostItemSelectEvent(zipPath.getAbsolutePath(), bgUriString);
 
             // Camera captures skip the crop-finished event; only gallery picks post it.

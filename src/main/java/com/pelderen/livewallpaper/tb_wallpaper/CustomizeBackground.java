@@ -75,7 +75,7 @@ public class CustomizeBackground extends CustomizeFragment {
         mGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = ((MainActivity) getActivity());
+                MainActivity activity = (MainActivity) getActivity();
                 if (null != activity)
                     activity.onShowGallery();
             }
@@ -83,7 +83,7 @@ public class CustomizeBackground extends CustomizeFragment {
         mCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = ((MainActivity) getActivity());
+                MainActivity activity = (MainActivity) getActivity();
                 if (null != activity)
                     activity.onCameraCapture();
             }
@@ -295,7 +295,7 @@ public class CustomizeBackground extends CustomizeFragment {
                 @Override
                 public void onClick(View view) {
 
-                    final MainActivity activity = ((MainActivity) getActivity());
+                    final MainActivity activity = (MainActivity) getActivity();
                     h.viewClickAnimation.start();
 
                     switch (item.getType()) {
@@ -308,7 +308,7 @@ public class CustomizeBackground extends CustomizeFragment {
                             LockerUtils.setBackground(getContext(), bg, new LockerUtils.LoadingCallback() {
                                 @Override
                                 public void onStart() {
-                                    MainActivity activity = ((MainActivity) getActivity());
+                                    MainActivity activity = (MainActivity) getActivity();
                                     if (null != activity) {
                                         activity.onPreviewLoading(true);
                                     }
@@ -316,7 +316,7 @@ public class CustomizeBackground extends CustomizeFragment {
 
                                 @Override
                                 public void onDone() {
-                                    MainActivity activity = ((MainActivity) getActivity());
+                                    MainActivity activity = (MainActivity) getActivity();
                                     if (null != activity) {
                                         activity.onPreviewLoading(false);
                                     }

@@ -62,7 +62,7 @@ public class OtherApps extends NavigablePageFragment
         boolean isTablet = getContext().getResources().getBoolean(R.bool.is_tablet_device);
         int spanCount = isTablet ? 2 : 1;
         mRecyclerLM = new GridLayoutManager(inflater.getContext(), spanCount);
-        ((GridLayoutManager)mRecyclerLM).setOrientation(GridLayoutManager.VERTICAL);
+        mRecyclerLM.setOrientation(GridLayoutManager.VERTICAL);
         mRecycler.setLayoutManager(mRecyclerLM);
 
         initViews(root, false, false);

@@ -131,7 +131,7 @@ public class StartPageFragment extends Fragment {
 
 
         if(getActivity() instanceof Listener){
-            mListener = ((Listener) getActivity());
+            mListener = (Listener) getActivity();
         }
 
         // The banner loads only if the view holds a container; the callback keeps a weak
@@ -152,8 +152,7 @@ public class StartPageFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        final View layout = inflater.inflate(R.layout.fragment_start_page, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_start_page, container, false);
     }
 
     @Override
